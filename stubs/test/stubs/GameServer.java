@@ -1,8 +1,10 @@
-// Stand-in for the game's server gameresources.example (not rebuilt): one small HTTP server on
-// 127.0.0.1 that serves /data/Data<N> from a folder, answers the launch request, and keeps each
-// request as "METHOD host/path?query body". Settings point the game at it.
+// Stand-in for the game's server gameresources.example and for Facebook's Graph and REST servers
+// (none is rebuilt): one small HTTP server on 127.0.0.1 that serves /data/Data<N> from a folder,
+// answers the launch request, "me", the "me/feed" POST and the logout call, and keeps each request
+// as "METHOD host/path?query body". Settings point the game and the Facebook SDK at it.
 package stubs;
 
+import com.facebook.android.FacebookServers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +34,7 @@ public class GameServer
         String sPort = Integer.toString(m_Server.getAddress().getPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", sPort);
+        FacebookServers.pointAt("http://127.0.0.1:" + sPort + "/");
     }
 
     public void stop()
@@ -52,6 +55,14 @@ public class GameServer
         {
             File file = new File(m_DataFolder, sPath.substring("/data/".length()));
             answer = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        }
+        else if (sPath.equals("/graph/me"))
+        {
+            answer = (sQuery.contains("access_token=") ? "{\"id\":\"1\"}" : "{\"error\":{\"message\":\"An access token is required\"}}").getBytes(StandardCharsets.UTF_8);
+        }
+        else if (sPath.equals("/graph/me/feed"))
+        {
+            answer = "{\"id\":\"1_1\"}".getBytes(StandardCharsets.UTF_8);
         }
         if (answer == null)
         {
