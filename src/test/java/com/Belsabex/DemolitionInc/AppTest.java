@@ -12,7 +12,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.GameServer;
@@ -25,7 +24,6 @@ public abstract class AppTest
 {
     @Rule public TemporaryFolder m_Folder = new TemporaryFolder();
     GameServer m_Server;
-    ActivityController<DemolitionInc> m_Controller;
     DemolitionInc m_Activity;
 
     @Before public void startServer() throws Exception
@@ -43,8 +41,7 @@ public abstract class AppTest
 
     void start()
     {
-        m_Controller = Robolectric.buildActivity(DemolitionInc.class).setup();
-        m_Activity = m_Controller.get();
+        m_Activity = Robolectric.buildActivity(DemolitionInc.class).setup().get();
     }
 
     // runs what a helper thread was handed
