@@ -17,9 +17,9 @@ import com.nvidia.devtech.CrashHandler;
 import com.nvidia.devtech.NvEventQueueActivity;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Locale;
 
 public class DemolitionInc extends NvEventQueueActivity //needs to be tied to an android.app.Activity
@@ -105,10 +105,11 @@ public class DemolitionInc extends NvEventQueueActivity //needs to be tied to an
 		        
 		        try {
 		            URL url = new URL(sURL);
-					URLConnection cnx = url.openConnection();
+					HttpURLConnection cnx = (HttpURLConnection)url.openConnection();
 					
 					cnx.connect();
 					cnx.getContentType();
+					cnx.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

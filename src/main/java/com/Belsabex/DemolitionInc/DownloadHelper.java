@@ -100,12 +100,13 @@ public class DownloadHelper
 		   	    long iLastTotal = 0;
 		   	    String sURL = "http://gameresources.example/data/Data" + Integer.toString( iFileID );
 		   	    
+		        HttpURLConnection http = null;
 		        InputStream input = null;
 		        OutputStream output = null;
 		        try {
 			        try {
 			            URL url = new URL(sURL);
-			            HttpURLConnection http = (HttpURLConnection)url.openConnection();
+			            http = (HttpURLConnection)url.openConnection();
 						http.connect();
 						
 						iFileLen = http.getContentLength();
@@ -113,7 +114,7 @@ public class DownloadHelper
 				        NativeMessageSender.GetSender().SendParam("iFileLen", Integer.toString( iFileLen ));
 				        NativeMessageSender.GetSender().SendMessage("FILE_DOWNLOAD_SIZE");
 
-						input = new BufferedInputStream(url.openStream());
+						input = new BufferedInputStream(http.getInputStream());
 						
 				        // make sure the destination directory exists
 				        File direct = new File(sDestPath).getParentFile();
@@ -173,6 +174,8 @@ public class DownloadHelper
 			        		output.close();
 			        } 
 			        catch (IOException ignored) {}
+			        if( http != null )
+			        	http.disconnect();
 		        }
 			}
     	});

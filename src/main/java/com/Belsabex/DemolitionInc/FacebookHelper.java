@@ -138,6 +138,9 @@ public class FacebookHelper
         		@Override
         		public void onFacebookError(FacebookError error) 
         		{
+        			// send message to native layer
+        			NativeMessageSender.GetSender().SendMessage("FACEBOOK_LOGIN_CANCELLED");
+        			
         			NvAPKFileHelper.getInstance().HostTrackEvent("facebook", "login", "failed", 0);
 
         			facebook = null; // drop the session object
@@ -147,6 +150,9 @@ public class FacebookHelper
         		@Override
         		public void onError(DialogError e) 
         		{
+        			// send message to native layer
+        			NativeMessageSender.GetSender().SendMessage("FACEBOOK_LOGIN_CANCELLED");
+        			
         			NvAPKFileHelper.getInstance().HostTrackEvent("facebook", "login", "failed", 0);
         			
         			facebook = null; // drop the session object
