@@ -198,8 +198,7 @@ public class DownloadHelper
     	StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
     	int iBlocks = stat.getAvailableBlocks();
     	int iBlockSize = stat.getBlockSize();
-    	long lAvailSizeMB = (long)iBlocks * (long)iBlockSize / (long)(1024 * 1024); // computed as long so the byte count cannot overflow
-    	int iAvailSpaceMB = (int)lAvailSizeMB;
-    	return iAvailSpaceMB;
+    	long lAvailSizeMB = (long)iBlocks * iBlockSize / (1024 * 1024); // computed as long so the byte count cannot overflow
+    	return (int)lAvailSizeMB;
     } 
 }
