@@ -38,20 +38,20 @@ public class DemolitionInc extends NvEventQueueActivity //needs to be tied to an
     	s_DIActivity = this;
     	
     	// Get the telephony manager spec
-        TelephonyManager tm_ = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String operatorName = tm_.getNetworkOperatorName();
-       	int rEmulator = 0;
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        String operatorName = tm.getNetworkOperatorName();
+       	int iEmulator = 0;
         if ("Android".equals(operatorName)) {
-     		rEmulator = 1;
+     		iEmulator = 1;
         } else {
-        	rEmulator = 0;
+        	iEmulator = 0;
         }
 	 
 		// get the home path
-        PackageManager packMgmr = getPackageManager();
+        PackageManager packMgr = getPackageManager();
         ApplicationInfo appInfo;
         try {
-        	appInfo = packMgmr.getApplicationInfo(getPackageName(), 0);
+        	appInfo = packMgr.getApplicationInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
            e.printStackTrace();
            throw new RuntimeException("Unable to locate assets, aborting...");
@@ -72,7 +72,7 @@ public class DemolitionInc extends NvEventQueueActivity //needs to be tied to an
 
 		String sDataFile = "Zeroscale/DemolitionInc/Data.prz";
 		// setting static data
-		nativeSetParams(Integer.parseInt(Build.VERSION.SDK), rEmulator, Locale.getDefault().getLanguage(), sExpansionFiles, apkFilePath, localFilesPath, localVersionNumber, sPackageName, sDataFile );
+		nativeSetParams(Integer.parseInt(Build.VERSION.SDK), iEmulator, Locale.getDefault().getLanguage(), sExpansionFiles, apkFilePath, localFilesPath, localVersionNumber, sPackageName, sDataFile );
 
 		wantsMultitouch = true;
 
