@@ -192,14 +192,14 @@ public class FacebookHelper
         String sNo = NvAPKFileHelper.nativeGetText("/global/menu_hint/no");
         alertbox.setPositiveButton(sYes, new DialogInterface.OnClickListener() 
         {
-        	public void onClick(DialogInterface arg0, int arg1) 
+        	public void onClick(DialogInterface dialog, int which) 
         	{
         		PerformLogin();
         	}
         });
         alertbox.setNegativeButton(sNo, new DialogInterface.OnClickListener() 
         {
-        	public void onClick(DialogInterface arg0, int arg1) 
+        	public void onClick(DialogInterface dialog, int which) 
         	{
     			// send message to native layer
     			NativeMessageSender.GetSender().SendMessage("FACEBOOK_LOGIN_CANCELLED");
