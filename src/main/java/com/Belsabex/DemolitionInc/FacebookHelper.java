@@ -286,9 +286,6 @@ public class FacebookHelper
 			            parameters.putString("link", "https://play.google.com/store/apps/details?id=com.Belsabex.DemolitionInc.hd");
 			            parameters.putString("picture", "http://tegrazone.com/Active/en_US/shared/images/screenshots/demolitioninc/demolitioninc_appicon.png");
 			            String response = facebook.request("me/feed", parameters, "POST");
-			            if( response != null && !response.equals("") && response.equals("false") )
-			            {
-			            }
 				        if( response.contains("error") )
 				        	NvAPKFileHelper.getInstance().HostTrackEvent("facebook", "postmessage", "error", 0);
 				        else
